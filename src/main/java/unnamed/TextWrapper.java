@@ -1,0 +1,111 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Helpers for drawing text broken into lines that fit a width.
+ */
+public final class TextWrapper {
+
+    // Text wrapping support functions
+    private static Vector wrapText (String text, Font f, int width) {
+
+        Vector lines = new Vector ();
+
+        if (text == null)
+            return lines;
+
+        boolean SPACE = true;
+        boolean LF = false;
+        boolean searching = true;
+        boolean foundSomething = false;
+
+        int indexPosition;
+        int startPosition = 0;
+        int rawWidth = 0;
+        int currPos = -1;
+        int oldPos = 0;
+        int tmpPos = 0;
+
+        while (searching) {
+
+            oldPos = currPos;
+
+            // The only way out of the loop: once the scan reaches the last character, the rest
+            // becomes the final line.
+            if (currPos == (text.length()-1)) {
+                searching = false;
+
+                // Add the remaining text as the last line
+                lines.addElement(text.substring(startPosition, oldPos+1).replace('~', ' '));
+                break;
+            }
+
+            currPos = text.indexOf(' ', oldPos+1);
+
+            if ((tmpPos = text.indexOf('~', oldPos+1)) != -1) {
+                currPos = tmpPos;
+                foundSomething = LF;
+            } else if (currPos == -1) {
+                // No more spaces, so the end of the text is treated as the next boundary.
+                currPos = text.length()-1;
+                foundSomething = SPACE;
+            } else {
+                foundSomething = SPACE;
+            }
+
+            // Retrieve the width of the current line.
+            rawWidth = f.substringWidth(text, startPosition, (currPos-startPosition));
+
+            // The line ends at the previous boundary, so the space there stays at the end of the
+            // line.
+            if ((rawWidth > width) || (foundSomething == LF)) {
+
+                // Word exceeds, therefore the old position should be our limit
+                indexPosition = oldPos;
+
+                // Retrieve the substring
+                String textLine = text.substring(startPosition, indexPosition+1).replace('~', ' ');
+
+                // Add the line
+                lines.addElement(textLine);
+
+                // Start searching from this point forward.
+                startPosition = indexPosition+1;
+
+            }
+
+        }
+
+        return lines;
+
+    }
+
+
+    /**
+     * Wraps a string, draws, and returns the last y position.
+     */
+    public static int drawWrappedText (final Graphics g, Font f, String text, int align, int width, int areaHeight) {
+
+        // set the font
+        g.setFont(f);
+
+        Vector baseLines = wrapText(text, f, width);
+        // The block is centred vertically. For example, 3 lines at font height 12 in an area of
+        // 100 give y = 32 and return 68.
+        int y = (areaHeight - (baseLines.size()*f.getHeight()))/2;
+        // Lines are anchored at width/2, so align should include HCENTER for them to be centred.
+        int x = width/2;
+
+        for (int i=0; i<baseLines.size(); i++) {
+            g.drawString((String)baseLines.elementAt(i), x, y+(i*f.getHeight()), align);
+        }
+
+        return (y+(baseLines.size()*f.getHeight()));
+
+    }
+
+}
