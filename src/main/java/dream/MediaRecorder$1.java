@@ -6,6 +6,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 import unnamed.PlayerCloser;
+import unnamed.RecordCanvas;
 
 /**
  * Plays the current recording once on its own thread, so the key handler does not block during
@@ -15,25 +16,37 @@ public final class MediaRecorder$1 extends Thread
 {    
     public final void run() {
         try {
-            // audioData is read when the thread runs. It must not be null, which startPreview
+            // audioData is read when the thread is made. It must not be null, which startPreview
             // ensures through hasRecording.
-            ByteArrayInputStream input = new ByteArrayInputStream(MediaRecorder.getAudioData(recorder));
-            Player player = Manager.createPlayer(input, MediaRecorder.getContentType(recorder));
+            ByteArrayInputStream input = new ByteArrayInputStream(audioData);
+            Player player = Manager.createPlayer(input, contentType);
             player.realize();
             player.addPlayerListener(new PlayerCloser());
             player.start();
         } catch (OutOfMemoryError e) {
-            MediaRecorder.getBase(recorder).showAlert("Your device does not have enough memory to perform this operation.");
+            base.showAlert("Your device does not have enough memory to perform this operation.");
         } catch (Exception e) {
             e.printStackTrace();
-            MediaRecorder.getBase(recorder).showAlert("Unable to preview media.");
+            base.showAlert("Unable to preview media.");
         } catch (Error error) {
-            MediaRecorder.getBase(recorder).showAlert("Unable to preview media.");
+            base.showAlert("Unable to preview media.");
         }
     }
-    private final MediaRecorder recorder;
+    private final byte[] audioData;
+    private final String contentType;
+    private final Base base;
     
     public MediaRecorder$1(MediaRecorder reccanvas) {
-        recorder = reccanvas;
+        this(MediaRecorder.getAudioData(reccanvas), MediaRecorder.getContentType(reccanvas), MediaRecorder.getBase(reccanvas));
+    }
+
+    public MediaRecorder$1(RecordCanvas reccanvas) {
+        this(RecordCanvas.getAudioData(reccanvas), RecordCanvas.getContentType(reccanvas), RecordCanvas.getBase(reccanvas));
+    }
+
+    private MediaRecorder$1(byte[] audioData, String contentType, Base base) {
+        this.audioData = audioData;
+        this.contentType = contentType;
+        this.base = base;
     }
 }

@@ -153,6 +153,7 @@ public class MediaRecorder extends ListMenuCanvas implements CommandListener
         // The description is limited to 25 characters. Constraint 0 is TextField.ANY.
         descriptionBox = new TextBox("Description", "", 25, 0);
         descriptionBox.addCommand(saveCommand);
+        descriptionBox.addCommand(cancelCommand);
         descriptionBox.setCommandListener(this);
         base.showScreen(descriptionBox);
     }

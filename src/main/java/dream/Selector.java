@@ -10,7 +10,6 @@ import javax.microedition.rms.RecordEnumeration;
 import unnamed.AudioPlayerThread;
 import unnamed.AudioRecord;
 import unnamed.MatchAllFilter;
-import unnamed.RecordCanvas;
 import unnamed.ScrollableListCanvas;
 import unnamed.TitleComparator;
 
@@ -301,7 +300,7 @@ public class Selector extends ScrollableListCanvas {
 
 	private void openAddScreen () {
 
-		RecordCanvas rcanvas = new RecordCanvas(base);
+		MediaRecorder rcanvas = new MediaRecorder(base);
 		base.showScreen(rcanvas);
 
 	}

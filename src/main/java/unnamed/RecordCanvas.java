@@ -144,6 +144,7 @@ final public class RecordCanvas extends ListMenuCanvas implements CommandListene
     private void showDescriptionBox(){
     	descriptionBox = new TextBox("Description","",25,TextField.ANY);
         descriptionBox.addCommand(saveCommand);
+        descriptionBox.addCommand(cancelCommand);
         descriptionBox.setCommandListener(this);
         base.showScreen(descriptionBox);
     }
