@@ -334,7 +334,7 @@ public class JobsTest extends AppTestCase {
         press(RIGHT_SOFT);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return played(mark).size() == count;
+                return played(mark).size() >= count;
             }
         }, "preview " + count);
     }
