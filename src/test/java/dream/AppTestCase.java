@@ -9,13 +9,14 @@ import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
-import unnamed.ListMenuCanvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.After;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import unnamed.ListMenuCanvas;
 
 /**
  * Starts dream.Base in MicroEmulator's headless host, as the README's start command does, and
@@ -39,7 +40,7 @@ public abstract class AppTestCase {
 
     protected Base base;
 
-    protected Base start(String... extra) throws Exception {
+    protected void start(String... extra) throws Exception {
         String[] args = {"--appclassloader", "system", "--propertiesjad", "src/main/resources/dream.jad"};
         String[] all = new String[args.length + extra.length + 1];
         System.arraycopy(args, 0, all, 0, args.length);
@@ -48,7 +49,6 @@ public abstract class AppTestCase {
         Headless.main(all);
         base = (Base) MIDletBridge.getCurrentMIDlet();
         screen(Selector.class);
-        return base;
     }
 
     @After
@@ -59,12 +59,9 @@ public abstract class AppTestCase {
     }
 
     /** Waits for the display to show a screen of the given class, and returns it. */
-    protected <T> T screen(final Class<T> type) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return type.isInstance(base.display.getCurrent());
-            }
-        }, "screen " + type.getSimpleName() + ", showing " + base.display.getCurrent());
+    protected <T> T screen(Class<T> type) throws Exception {
+        await(() -> type.isInstance(base.display.getCurrent()),
+                "screen " + type.getSimpleName() + ", showing " + base.display.getCurrent());
         return type.cast(base.display.getCurrent());
     }
 
@@ -101,12 +98,8 @@ public abstract class AppTestCase {
     }
 
     /** Waits for standard output, since the mark, to hold the given text. */
-    protected static void awaitOutput(final int mark, final String text) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return outputSince(mark).contains(text);
-            }
-        }, "output \"" + text + "\" in \"" + outputSince(mark) + "\"");
+    protected static void awaitOutput(int mark, String text) throws Exception {
+        await(() -> outputSince(mark).contains(text), "output \"" + text + "\" in \"" + outputSince(mark) + "\"");
     }
 
     protected String alertText() throws Exception {

@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -92,13 +91,8 @@ public class JobsTest extends AppTestCase {
             start();
             option(1);
             MediaRecorder recorder = screen(MediaRecorder.class);
-            final MediaRecorder recording = recorder;
             record(recorder);
-            await(new Callable<Boolean>() {
-                public Boolean call() throws Exception {
-                    return (Boolean) field(recording, "hasRecording");
-                }
-            }, "a recording");
+            await(() -> (Boolean) field(recorder, "hasRecording"), "a recording");
             int mark = mark();
             press(SELECT);
             awaitOutput(mark, "playing 1234 bytes of audio/amr");
@@ -160,14 +154,10 @@ public class JobsTest extends AppTestCase {
         addClip("Alpha", 10);
         addClip("Beta", 20);
         base.checkInterval = 2;
-        final int mark = mark();
+        int mark = mark();
         press(SELECT, DOWN, SELECT, RIGHT_SOFT);
         screen(Reminder.class);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return played(mark).size() == 1;
-            }
-        }, "the clip at the end of the wait");
+        await(() -> played(mark).size() == 1, "the clip at the end of the wait");
         awaitPreview(mark, 2);
         awaitPreview(mark, 3);
         List<Integer> sizes = played(mark);
@@ -284,13 +274,9 @@ public class JobsTest extends AppTestCase {
     public void loadingScreenSweepsShowsProgressAndCancels() throws Exception {
         start();
         base.startLoadMonitor("Working");
-        final LoadMonitor monitor = screen(LoadMonitor.class);
-        final double first = monitor.progress;
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return monitor.progress < 0 && monitor.progress != first;
-            }
-        }, "the sweep");
+        LoadMonitor monitor = screen(LoadMonitor.class);
+        double first = monitor.progress;
+        await(() -> monitor.progress < 0 && monitor.progress != first, "the sweep");
         base.updateLoadingProgress(0.5);
         Thread.sleep(250);
         assertEquals(0.5, monitor.progress, 0);
@@ -301,12 +287,8 @@ public class JobsTest extends AppTestCase {
         press(RIGHT_SOFT);
         screen(Selector.class);
         assertNull(base.loadMonitor);
-        final Thread worker = (Thread) field(monitor, "worker");
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !worker.isAlive();
-            }
-        }, "the sweep to stop");
+        Thread worker = (Thread) field(monitor, "worker");
+        await(() -> !worker.isAlive(), "the sweep to stop");
 
         base.startLoadMonitor();
         base.lastDisplay = null;
@@ -320,23 +302,15 @@ public class JobsTest extends AppTestCase {
         screen(Selector.class).reloadRecords();
     }
 
-    private void record(final MediaRecorder recorder) throws Exception {
+    private void record(MediaRecorder recorder) throws Exception {
         press(RIGHT_SOFT);
-        await(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return (Boolean) field(recorder, "keepRecording");
-            }
-        }, "recording");
+        await(() -> (Boolean) field(recorder, "keepRecording"), "recording");
         press(RIGHT_SOFT);
     }
 
-    private void awaitPreview(final int mark, final int count) throws Exception {
+    private void awaitPreview(int mark, int count) throws Exception {
         press(RIGHT_SOFT);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return played(mark).size() >= count;
-            }
-        }, "preview " + count);
+        await(() -> played(mark).size() >= count, "preview " + count);
     }
 
     private static List<Integer> played(int mark) {
@@ -349,11 +323,7 @@ public class JobsTest extends AppTestCase {
     }
 
     private void assertEnded() throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return MIDletBridge.getCurrentMIDlet() != base;
-            }
-        }, "the app to end");
+        await(() -> MIDletBridge.getCurrentMIDlet() != base, "the app to end");
         for (RecordStore store : new RecordStore[] {base.audioRS, base.settingRS}) {
             try {
                 store.getNumRecords();
