@@ -233,6 +233,7 @@ public class JobsTest extends AppTestCase {
         screen(Selector.class);
 
         base.showConfirm("Really?", Base.NO_FORWARD);
+        screen(InfoForm.class);
         press(RIGHT_SOFT);
         screen(Selector.class);
 
@@ -291,6 +292,7 @@ public class JobsTest extends AppTestCase {
         await(() -> !worker.isAlive(), "the sweep to stop");
 
         base.startLoadMonitor();
+        screen(LoadMonitor.class);
         base.lastDisplay = null;
         press(RIGHT_SOFT);
         assertEnded();
