@@ -78,8 +78,9 @@ public class Base extends MIDlet
     }
 
     private void addAudioRecord(String description, String url, String contentType) {
+        InputStream input = null;
         try {
-            InputStream input = getClass().getResourceAsStream(url);
+            input = getClass().getResourceAsStream(url);
             // The buffer is sized from available() and filled with one read. If any step fails,
             // that clip is silently left out.
             byte[] bytes = new byte[input.available()];
@@ -93,6 +94,11 @@ public class Base extends MIDlet
             }
             audioRS.addRecord(stream, 0, stream.length);
         } catch (Exception e) {
+        } finally {
+            try {
+                input.close();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -170,6 +170,9 @@ public class MediaRecorder extends ListMenuCanvas implements CommandListener
 
         try {
             recordThread = new Thread(this);
+            // Set before the thread starts, so a Stop pressed while the player is still being made
+            // ends the loop.
+            keepRecording = true;
             recordThread.start();
         } catch (Exception exception) {
         }
@@ -200,8 +203,6 @@ public class MediaRecorder extends ListMenuCanvas implements CommandListener
             control.setRecordStream(output);
             control.startRecord();
             player.start();
-
-            keepRecording = true;
 
             // Polling every 250 ms means a stop press can take up to that long to take effect.
             while(keepRecording) {
@@ -243,6 +244,12 @@ public class MediaRecorder extends ListMenuCanvas implements CommandListener
         } catch (Exception exception) {
             base.showAlert("Unable to start recording process.", base.TO_SELECTOR);
             exception.printStackTrace();
+        }
+
+        // The capture player is released on the error paths too, so the microphone is free again.
+        if (player != null) {
+            player.close();
+            player = null;
         }
 
         // Every path ends with recording cleared and a repaint, so the soft keys return to the

@@ -156,7 +156,8 @@ public class Reminder extends ListMenuCanvas {
 
         // populate the time string
         currentTime.setTime(new Date(System.currentTimeMillis()));
-        timestamp = currentTime.get(Calendar.HOUR) + ":" +
+        // Calendar.HOUR counts 0..11; the clock shows 12 for 0.
+        timestamp = (currentTime.get(Calendar.HOUR) + 11) % 12 + 1 + ":" +
                     TimeFormat.padTwoDigits(currentTime.get(Calendar.MINUTE)) + " " +
                     Base.AM_PM[currentTime.get(Calendar.AM_PM)];
 
@@ -201,9 +202,10 @@ public class Reminder extends ListMenuCanvas {
 			
             // Bar height is i% of windowHeight; for example, 20 gives 2, 4, ... 20 px.
             int a = (int)(((double)i/100)*(windowHeight));
+            // Each bar stands on the baseline, its top its own height above it.
+            d = windowHeight-a;
             g.fillRect(c, d+yOffset, barSpace, a);
             g.drawLine(c, yOffset+windowHeight, c, yOffset+windowHeight+1);
-            d = windowHeight-a;
             c = c+barSpace+1;
         }
 

@@ -60,6 +60,7 @@ public class Selector extends ScrollableListCanvas {
 
 			try {
 				base.audioRS.deleteRecord(rid);
+				selection.remove(recordIds.elementAt(selectedIndex2));
 			} catch (Exception e) {
 				base.showAlert("Could not delete record");
 			}
@@ -161,6 +162,7 @@ public class Selector extends ScrollableListCanvas {
 
             }
 
+            itr.destroy();
             loading = false;
 
 		} catch (Exception e) {
@@ -177,6 +179,11 @@ public class Selector extends ScrollableListCanvas {
 
     private void playSelected () {
 
+        // With no clips there is nothing to play.
+        if (recordIds.size() < 1) {
+            return;
+        }
+
         int rid = Integer.parseInt(recordIds.elementAt(selectedIndex2).toString());
         // Playback setup runs on its own thread, off the UI thread.
         AudioPlayerThread player = new AudioPlayerThread (base, rid);
@@ -186,6 +193,10 @@ public class Selector extends ScrollableListCanvas {
 
 
     public final void toggleSelected () {
+
+        if (recordIds.size() < 1) {
+            return;
+        }
 
         if (selection.get(recordIds.elementAt(selectedIndex2)) == null) {
             selection.put(recordIds.elementAt(selectedIndex2), labels.elementAt(selectedIndex2));

@@ -18,7 +18,7 @@ public final class AudioPlayerThread extends Thread {
 	private int recordId;
 	/**
 	 * Reported in the alert to show which step failed: 0 reading, 2 stream, 3 create/realize, 4
-	 * volume/start, 5 listener.
+	 * volume, 5 listener/start.
 	 */
 	private int stage = 0;
 
@@ -31,10 +31,11 @@ public final class AudioPlayerThread extends Thread {
 
 	public final void run () {
 
+		Player player = null;
+
 		try {
 
             // Init variables
-            Player player;
             AudioRecord audio = new AudioRecord ();
 
             // Fetch the file from the database
@@ -58,13 +59,17 @@ public final class AudioPlayerThread extends Thread {
             // reported as stage 4.
             VolumeControl control = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
             control.setLevel(base.audioVolume);
-            player.start();
 
             stage = 5;
-            // The listener closes the player when playback finishes.
+            // The listener closes the player when playback finishes; it is added before start so
+            // that the end of a short clip is not missed.
             player.addPlayerListener (new PlayerCloser());
+            player.start();
 
         } catch (Exception e) {
+            if (player != null) {
+                player.close();
+            }
             base.showAlert("Unable to play audio. (" + stage + ") " + e.toString());
             e.printStackTrace();
 		}

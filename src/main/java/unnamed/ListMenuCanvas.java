@@ -375,8 +375,9 @@ public class ListMenuCanvas extends Canvas implements Runnable {
     
     public final void openMenu() {
         menuOpen = true;
-        // Selection always restarts at item 0, whether or not that item is enabled.
-        selectedIndex = 0;
+        // Selection restarts at the first enabled item.
+        selectedIndex = -1;
+        moveSelection(1);
     }
 
     /**

@@ -159,6 +159,9 @@ final public class RecordCanvas extends ListMenuCanvas implements CommandListene
         try {
             // start recording thread
             recordThread = new Thread(this);
+            // Set before the thread starts, so a Stop pressed while the player is still being made
+            // ends the loop.
+            keepRecording = true;
             recordThread.start();
         } catch (Exception e) {
             // do nothing
@@ -190,7 +193,6 @@ final public class RecordCanvas extends ListMenuCanvas implements CommandListene
             recordControl.startRecord();
             player.start();
 
-            keepRecording = true;
             // The stop flag is checked every 250ms, so stopping can take up to that long.
             while (keepRecording) {
                 Thread.sleep(250);
@@ -229,6 +231,11 @@ final public class RecordCanvas extends ListMenuCanvas implements CommandListene
         } catch (Exception e) {
             base.showAlert("Unable to start recording process.",Base.TO_SELECTOR);
             e.printStackTrace();
+        }
+        // The capture player is released on the error paths too, so the microphone is free again.
+        if (player != null) {
+            player.close();
+            player = null;
         }
         // Cleared on every path, including errors, so the screen leaves the "Recording..." state.
         recording = false;

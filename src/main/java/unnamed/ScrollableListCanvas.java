@@ -273,7 +273,8 @@ public class ScrollableListCanvas extends ListMenuCanvas {
 				nextSpace = (text.length() - 1);
 			}
 
-			if (font.substringWidth(text, 0, nextSpace-0) > width) {
+			// At the end of the text the last character is measured too.
+			if (font.substringWidth(text, 0, (nextSpace == text.length() - 1 ? text.length() : nextSpace)-0) > width) {
 				String newText = text.substring(0, Math.max(lastSpace, 0));
 
 				if (newText.length() + 1 < text.length()) {

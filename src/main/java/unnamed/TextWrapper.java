@@ -46,7 +46,8 @@ public final class TextWrapper {
 
             currPos = text.indexOf(' ', oldPos+1);
 
-            if ((tmpPos = text.indexOf('~', oldPos+1)) != -1) {
+            // A line-break marker is the boundary only when no space comes before it.
+            if ((tmpPos = text.indexOf('~', oldPos+1)) != -1 && (currPos == -1 || tmpPos < currPos)) {
                 currPos = tmpPos;
                 foundSomething = LF;
             } else if (currPos == -1) {
@@ -57,15 +58,18 @@ public final class TextWrapper {
                 foundSomething = SPACE;
             }
 
-            // Retrieve the width of the current line.
-            rawWidth = f.substringWidth(text, startPosition, (currPos-startPosition));
+            // Retrieve the width of the current line; at the end of the text the last character
+            // counts too.
+            rawWidth = f.substringWidth(text, startPosition, (currPos == text.length()-1 ? text.length() : currPos)-startPosition);
 
-            // The line ends at the previous boundary, so the space there stays at the end of the
-            // line.
-            if ((rawWidth > width) || (foundSomething == LF)) {
+            // A line that is too wide ends at the previous boundary, so the space there stays at
+            // the end of the line; a first word that alone is too wide keeps its line. A marker
+            // ends the line at the marker.
+            boolean exceeds = (rawWidth > width) && (oldPos >= startPosition);
+            if (exceeds || (foundSomething == LF)) {
 
-                // Word exceeds, therefore the old position should be our limit
-                indexPosition = oldPos;
+                // Word exceeds, therefore the old position should be our limit; else the marker is
+                indexPosition = exceeds ? oldPos : currPos;
 
                 // Retrieve the substring
                 String textLine = text.substring(startPosition, indexPosition+1).replace('~', ' ');
@@ -75,6 +79,8 @@ public final class TextWrapper {
 
                 // Start searching from this point forward.
                 startPosition = indexPosition+1;
+                // The boundary after the break is looked at again from the new line's start.
+                currPos = indexPosition;
 
             }
 

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.media.Manager;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
@@ -129,6 +130,13 @@ public class JobsTest extends AppTestCase {
         record(screen(MediaRecorder.class));
         assertEquals("Recording failed.", alertText());
         press(RIGHT_SOFT);
+        // Stop pressed while the capture player is still being made ends the recording too:
+        // holding the stand-in's Manager keeps the recording thread in createPlayer meanwhile.
+        synchronized (Manager.class) {
+            record(screen(MediaRecorder.class));
+        }
+        assertEquals("Recording failed.", alertText());
+        press(RIGHT_SOFT);
         assertEquals(recorder, screen(MediaRecorder.class));
         option(1);
         screen(Selector.class);
@@ -138,14 +146,20 @@ public class JobsTest extends AppTestCase {
     public void deleteRemovesTheHighlightedClipUntilNoneIsLeft() throws Exception {
         start();
         Selector list = screen(Selector.class);
-        press(DOWN);
+        press(DOWN, SELECT);
         option(2);
         assertEquals(asList("Lucid", "Succeed"), field(list, "labels"));
+        assertTrue(list.selection.isEmpty());
         option(2);
         option(2);
         assertEquals(0, base.audioRS.getNumRecords());
         option(2);
         assertEquals("Nothing to delete.", alertText());
+        press(RIGHT_SOFT);
+        screen(Selector.class);
+        press(SELECT, RIGHT_SOFT);
+        option(0);
+        assertTrue(list.selection.isEmpty());
     }
 
     @Test
@@ -305,8 +319,9 @@ public class JobsTest extends AppTestCase {
     }
 
     private void record(MediaRecorder recorder) throws Exception {
+        await(() -> !(Boolean) field(recorder, "recording"), "the recorder to be idle");
         press(RIGHT_SOFT);
-        await(() -> (Boolean) field(recorder, "keepRecording"), "recording");
+        await(() -> (Boolean) field(recorder, "recording"), "recording");
         press(RIGHT_SOFT);
     }
 

@@ -1,5 +1,6 @@
 package dream;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -76,6 +78,9 @@ public class RulesTest extends AppTestCase {
         assertLines(2, TextWrapper.drawWrappedText(g, font, "aaa bbb ccc", Graphics.TOP | Graphics.HCENTER, width, 300), font);
         assertLines(1, TextWrapper.drawWrappedText(g, font, "aaa bbb", Graphics.TOP | Graphics.HCENTER, width, 300), font);
         assertLines(0, TextWrapper.drawWrappedText(g, font, null, Graphics.TOP | Graphics.HCENTER, width, 300), font);
+        Method wrap = TextWrapper.class.getDeclaredMethod("wrapText", String.class, Font.class, int.class);
+        wrap.setAccessible(true);
+        assertEquals(asList("aaa bbb ", "ccc"), wrap.invoke(null, "aaa bbb~ccc", font, 300));
     }
 
     @Test

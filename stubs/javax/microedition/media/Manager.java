@@ -1,6 +1,7 @@
 /*
  * Stand-in for the phone's audio device (JSR-135): hands out DevicePlayer, a capture player for
- * the microphone and a playback player for the speaker.
+ * the microphone and a playback player for the speaker. The microphone is handed out to one
+ * caller at a time.
  */
 package javax.microedition.media;
 
@@ -9,7 +10,7 @@ import java.io.InputStream;
 
 public final class Manager {
 
-    public static Player createPlayer(String locator) throws IOException, MediaException {
+    public static synchronized Player createPlayer(String locator) throws IOException, MediaException {
         if (locator == null || !locator.startsWith("capture://audio")) {
             throw new MediaException("Unsupported locator: " + locator);
         }
