@@ -190,7 +190,7 @@ public class Reminder extends ListMenuCanvas {
 	public final void drawVolumeBars (Graphics g, int xOffset, int yOffset, int windowHeight, int barSpace) {
 
         int c = (xOffset-(5*(barSpace+1)));
-        int d = windowHeight - windowHeight/20;
+        int d;
 
         for (int i=10; i<=100; i=i+10) {
 
