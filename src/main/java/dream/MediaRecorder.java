@@ -159,8 +159,8 @@ public class MediaRecorder extends ListMenuCanvas implements CommandListener
     }
 
     public final void startPreview() {
-        MediaRecorder$1 prev = new MediaRecorder$1(this);
-        prev.start();
+        PreviewThread preview = new PreviewThread(this);
+        preview.start();
     }
 
     public final void startRecording() {
@@ -259,7 +259,7 @@ public class MediaRecorder extends ListMenuCanvas implements CommandListener
     }
     
     /**
-     * Static accessors that give MediaRecorder$1 access to the private fields.
+     * Static accessors that give PreviewThread access to the private fields.
      */
     public static byte[] getAudioData(MediaRecorder media) {
         return media.audioData;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import dream.Base;
-import dream.MediaRecorder$1;
+import dream.PreviewThread;
 
 import java.io.ByteArrayOutputStream;
 
@@ -149,7 +149,7 @@ final public class RecordCanvas extends ListMenuCanvas implements CommandListene
         base.showScreen(descriptionBox);
     }
     private void startPlayback() {
-        new MediaRecorder$1(this).start();
+        new PreviewThread(this).start();
     }
 
     private void startRecording() {

@@ -12,7 +12,7 @@ import unnamed.RecordCanvas;
  * Plays the current recording once on its own thread, so the key handler does not block during
  * realize and start.
  */
-public final class MediaRecorder$1 extends Thread
+public final class PreviewThread extends Thread
 {    
     public final void run() {
         try {
@@ -36,15 +36,15 @@ public final class MediaRecorder$1 extends Thread
     private final String contentType;
     private final Base base;
     
-    public MediaRecorder$1(MediaRecorder reccanvas) {
-        this(MediaRecorder.getAudioData(reccanvas), MediaRecorder.getContentType(reccanvas), MediaRecorder.getBase(reccanvas));
+    public PreviewThread(MediaRecorder recorder) {
+        this(MediaRecorder.getAudioData(recorder), MediaRecorder.getContentType(recorder), MediaRecorder.getBase(recorder));
     }
 
-    public MediaRecorder$1(RecordCanvas reccanvas) {
-        this(RecordCanvas.getAudioData(reccanvas), RecordCanvas.getContentType(reccanvas), RecordCanvas.getBase(reccanvas));
+    public PreviewThread(RecordCanvas recorder) {
+        this(RecordCanvas.getAudioData(recorder), RecordCanvas.getContentType(recorder), RecordCanvas.getBase(recorder));
     }
 
-    private MediaRecorder$1(byte[] audioData, String contentType, Base base) {
+    private PreviewThread(byte[] audioData, String contentType, Base base) {
         this.audioData = audioData;
         this.contentType = contentType;
         this.base = base;
