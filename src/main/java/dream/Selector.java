@@ -56,11 +56,11 @@ public class Selector extends ScrollableListCanvas {
 
 		if (recordIds.size() > 0) {
 
-			int rid = Integer.parseInt(recordIds.elementAt(selectedIndex2).toString());
+			int rid = Integer.parseInt(recordIds.elementAt(cursorIndex).toString());
 
 			try {
 				base.audioRS.deleteRecord(rid);
-				selection.remove(recordIds.elementAt(selectedIndex2));
+				selection.remove(recordIds.elementAt(cursorIndex));
 			} catch (Exception e) {
 				base.showAlert("Could not delete record");
 			}
@@ -126,7 +126,7 @@ public class Selector extends ScrollableListCanvas {
 		// the lists.
 		itemCount = 0;
 		clearLists();
-		selectedIndex2 = 0;
+		cursorIndex = 0;
 
 		try {
 
@@ -184,7 +184,7 @@ public class Selector extends ScrollableListCanvas {
             return;
         }
 
-        int rid = Integer.parseInt(recordIds.elementAt(selectedIndex2).toString());
+        int rid = Integer.parseInt(recordIds.elementAt(cursorIndex).toString());
         // Playback setup runs on its own thread, off the UI thread.
         AudioPlayerThread player = new AudioPlayerThread (base, rid);
         player.start();
@@ -198,10 +198,10 @@ public class Selector extends ScrollableListCanvas {
             return;
         }
 
-        if (selection.get(recordIds.elementAt(selectedIndex2)) == null) {
-            selection.put(recordIds.elementAt(selectedIndex2), labels.elementAt(selectedIndex2));
+        if (selection.get(recordIds.elementAt(cursorIndex)) == null) {
+            selection.put(recordIds.elementAt(cursorIndex), labels.elementAt(cursorIndex));
         } else {
-            selection.remove(recordIds.elementAt(selectedIndex2));
+            selection.remove(recordIds.elementAt(cursorIndex));
         }
 
         repaint();
@@ -225,7 +225,7 @@ public class Selector extends ScrollableListCanvas {
                 g.fillRect(3, yOffset+(itemHeight/2)-(iconWidth/2)-1, iconWidth+1, iconWidth+1);
             }
 
-            if (n == selectedIndex2) {
+            if (n == cursorIndex) {
 
             }
 

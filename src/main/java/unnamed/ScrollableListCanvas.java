@@ -21,7 +21,7 @@ public class ScrollableListCanvas extends ListMenuCanvas {
 	public int itemHeight;//(4+lineHeight)*lines
 
 	// SELECTED ITEM
-	public int selectedIndex2 = 0;
+	public int cursorIndex = 0;
 
 	// WHEN HIGHLIGHT WILL SCROLL OVER THE TOP OR BOTTOM, SCROLL THE LIST
 	// INSTEAD
@@ -34,7 +34,7 @@ public class ScrollableListCanvas extends ListMenuCanvas {
 
 	// extra options
 	public boolean wrapAround = true;
-	public boolean allowNone = false; // selectedIndex2 can be -1
+	public boolean allowNone = false; // cursorIndex can be -1
 
 	/**
 	 * Creates a new ScrollableListCanvas
@@ -84,9 +84,9 @@ public class ScrollableListCanvas extends ListMenuCanvas {
 		int listYOffset = headerHeight;
 		// The scroll offset is corrected while painting so the selected row fits fully between
 		// header and footer. Nothing is highlighted when the selection is -1.
-		if (selectedIndex2 >= 0 && itemCount > 0) {
+		if (cursorIndex >= 0 && itemCount > 0) {
 			// UPDATE SCROLL OFFSET
-			int listPos = listYOffset + (selectedIndex2 * itemHeight) + scrollOffset;
+			int listPos = listYOffset + (cursorIndex * itemHeight) + scrollOffset;
 			if (listPos + itemHeight > screenHeight - footerHeight) {
 				this.scrollOffset -= listPos + itemHeight- (screenHeight - footerHeight);
 			} else if (listPos < headerHeight) {
@@ -95,7 +95,7 @@ public class ScrollableListCanvas extends ListMenuCanvas {
 
 			// DRAW SELECT HILITE
 			g.setColor(Base.SHADOWCOLOR);
-			g.fillRect(0, listYOffset + (selectedIndex2 * itemHeight)
+			g.fillRect(0, listYOffset + (cursorIndex * itemHeight)
 					+ scrollOffset, screenWidth, itemHeight);
 		}
 
@@ -210,7 +210,7 @@ public class ScrollableListCanvas extends ListMenuCanvas {
 	 */
 
 	public final void moveCursor(int direction){
-		int curIndex = selectedIndex2 + direction;
+		int curIndex = cursorIndex + direction;
 
 		int lowerBound = (allowNone) ? -1 : 0;
 		if (curIndex < lowerBound) {
@@ -231,16 +231,16 @@ public class ScrollableListCanvas extends ListMenuCanvas {
 			}
 		}
 
-		selectedIndex2 = curIndex;
+		cursorIndex = curIndex;
 
 		// When the selection leaves the window, it shifts by one row. The offset is kept between
 		// listHeight - itemCount*itemHeight and 0.
-		if (selectedIndex2 >= 0) {
-			if (selectedIndex2 < topIndex) {
+		if (cursorIndex >= 0) {
+			if (cursorIndex < topIndex) {
 				scrollOffset = Math.min(scrollOffset + itemHeight, 0);
 				topIndex = curIndex;
 				bottomIndex = topIndex + visibleCount;
-			} else if (selectedIndex2 > bottomIndex) {
+			} else if (cursorIndex > bottomIndex) {
 				scrollOffset = Math.max(scrollOffset - itemHeight, listHeight- (itemCount * itemHeight));
 				bottomIndex = curIndex;
 				topIndex = bottomIndex - visibleCount;

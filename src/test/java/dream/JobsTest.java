@@ -47,13 +47,13 @@ public class JobsTest extends AppTestCase {
         start();
         Selector list = screen(Selector.class);
         press(UP);
-        assertEquals(2, list.selectedIndex2);
+        assertEquals(2, list.cursorIndex);
         press(DOWN);
-        assertEquals(0, list.selectedIndex2);
+        assertEquals(0, list.cursorIndex);
         press(RIGHT);
-        assertEquals(2, list.selectedIndex2);
+        assertEquals(2, list.cursorIndex);
         press(LEFT);
-        assertEquals(0, list.selectedIndex2);
+        assertEquals(0, list.cursorIndex);
         list.updateSoftKeys();
         assertEquals("Preview", list.rightLabel);
         press(SELECT);
