@@ -37,13 +37,13 @@ public class MediaRecorder extends ListMenuCanvas implements CommandListener
     private Command saveCommand = new Command("Save", Command.ITEM, 1);
     private Command cancelCommand = new Command("Cancel", Command.CANCEL, 2);
     private String[] menuLabels = {"Save", "Back"};
-    private int[] menuPriorities = {1, 1, 1, 1};
+    private int[] menuFlags = {1, 1, 1, 1};
 
     public MediaRecorder(Base base) {
         this.base = base;        
 
         //set menus
-        setItems(menuLabels, menuPriorities);
+        setItems(menuLabels, menuFlags);
     }
 
     public void paint(Graphics g) {

@@ -22,7 +22,7 @@ public class Reminder extends ListMenuCanvas {
 	/**
 	 * One flag per menu label; this array has one more entry than menuLabels.
 	 */
-	private int[] menuFlags = {UP, UP, UP, UP};
+	private int[] menuFlags = {1, 1, 1, 1};
 	private Base base;
 	private Timer timer;
 	private AudioPlayerThread player;

@@ -19,7 +19,7 @@ import unnamed.TitleComparator;
 public class Selector extends ScrollableListCanvas {
 
 	public String[] menuLabels = {"Preview", "Add", "Delete", "Help", "About", "Exit"};
-	public int[] menuFlags = {UP, UP, UP, UP, UP, UP};
+	public int[] menuFlags = {1, 1, 1, 1, 1, 1};
 
 	public Base base;
 	private Vector labels = new Vector ();
