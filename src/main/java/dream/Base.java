@@ -237,11 +237,11 @@ public class Base extends MIDlet
                 System.out.println("Save setting: " + checkInterval + " : " + audioVolume + " : " + settingRS.toString());
             }
 
-            String vol = audioVolume + "";
-            settingRS.setRecord(VOLUME_IX, vol.getBytes(), 0, vol.length());
+            String value = audioVolume + "";
+            settingRS.setRecord(VOLUME_IX, value.getBytes(), 0, value.length());
 
-            vol = checkInterval + "";
-            settingRS.setRecord(INTERVAL_IX, vol.getBytes(), 0, vol.length());
+            value = checkInterval + "";
+            settingRS.setRecord(INTERVAL_IX, value.getBytes(), 0, value.length());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -37,15 +37,15 @@ public class LoadMonitor extends ListMenuCanvas
      * steps, roughly 2 seconds per sweep. The loop animates only while progress stays negative.
      */
     public void run() {
-        double delta = 0.01;
+        double position = 0.01;
         try {            
             while (running) {
                 if (progress < 0) {
-                    delta += 0.05;
-                    if (delta > 1.01) {
-                        delta = 0.01;
+                    position += 0.05;
+                    if (position > 1.01) {
+                        position = 0.01;
                     }
-                    setProgress(-delta);
+                    setProgress(-position);
                 }
                 Thread.sleep(100);
             }
@@ -85,7 +85,7 @@ public class LoadMonitor extends ListMenuCanvas
     }
 
     public final void drawProgressBar(Graphics g) {
-        int index = screenHeight / 2;
+        int y = screenHeight / 2;
         int w = screenWidth - (screenWidth / 4);
         int startX = (screenWidth / 8);
 
@@ -93,11 +93,11 @@ public class LoadMonitor extends ListMenuCanvas
 
         //display message
         g.setColor(0x999999);
-        g.drawString(message, screenWidth / 2, index, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawString(message, screenWidth / 2, y, Graphics.BOTTOM | Graphics.HCENTER);
 
         //draw background
         g.setColor(0x333333);
-        g.fillRect(startX, index + 3, w, 5);
+        g.fillRect(startX, y + 3, w, 5);
 
         //draw progress
         double x;
@@ -107,7 +107,7 @@ public class LoadMonitor extends ListMenuCanvas
         g.setColor(base.MAIN_COLOR);
         if (progress >= 0) {
             width = Math.floor(progress * w);
-            vertPos = index + 3;
+            vertPos = y + 3;
             g.fillRect(startX, (int) vertPos, (int) width, 5);
         } else {
             // The band is a quarter of the screen wide and travels across w plus its own width.
@@ -123,7 +123,7 @@ public class LoadMonitor extends ListMenuCanvas
             } else if (x + bandWidth > screenWidth - startX) {
                 bandWidth = Math.max(screenWidth - startX - x, 0);
             }
-            g.fillRect((int) x, index + 3, (int) bandWidth, 5);
+            g.fillRect((int) x, y + 3, (int) bandWidth, 5);
         }
     }
 }

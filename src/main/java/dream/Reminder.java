@@ -48,7 +48,7 @@ public class Reminder extends ListMenuCanvas {
 
 		// Runs on the Timer thread once per second, starting at once, so elapsed counts whole
 		// seconds.
-		TimerTask helix = new TimerTask () {
+		TimerTask tick = new TimerTask () {
 			public final void run () {
 				elapsed++;
 				repaint();
@@ -60,7 +60,7 @@ public class Reminder extends ListMenuCanvas {
 				}
 			}
 		};
-		timer.schedule(helix, 0, 1000);
+		timer.schedule(tick, 0, 1000);
 
 	}
 
@@ -93,19 +93,19 @@ public class Reminder extends ListMenuCanvas {
         if (base.audioVolume > 0) {
 
             // iterate through the sequence and play the next clip
-            int tmp = 0;
+            int recordId = 0;
 
             // Steps through base.seq as a cycle: after the last entry it wraps to index 0; entries
             // are record ids stored as strings.
             if ((base.last+1) < base.seq.size()) {
-                tmp = Integer.parseInt(base.seq.elementAt(base.last+1).toString());
+                recordId = Integer.parseInt(base.seq.elementAt(base.last+1).toString());
                 base.last++;
             } else {
-                tmp = Integer.parseInt(base.seq.elementAt(0).toString());
+                recordId = Integer.parseInt(base.seq.elementAt(0).toString());
                 base.last = 0;
             }
 
-            player = new AudioPlayerThread (base, tmp);
+            player = new AudioPlayerThread (base, recordId);
             player.start();
 
         } else {
@@ -189,8 +189,8 @@ public class Reminder extends ListMenuCanvas {
 	 */
 	public final void drawVolumeBars (Graphics g, int xOffset, int yOffset, int windowHeight, int barSpace) {
 
-        int c = (xOffset-(5*(barSpace+1)));
-        int d;
+        int x = (xOffset-(5*(barSpace+1)));
+        int top;
 
         for (int i=10; i<=100; i=i+10) {
 
@@ -201,12 +201,12 @@ public class Reminder extends ListMenuCanvas {
             }
 			
             // Bar height is i% of windowHeight; for example, 20 gives 2, 4, ... 20 px.
-            int a = (int)(((double)i/100)*(windowHeight));
+            int barHeight = (int)(((double)i/100)*(windowHeight));
             // Each bar stands on the baseline, its top its own height above it.
-            d = windowHeight-a;
-            g.fillRect(c, d+yOffset, barSpace, a);
-            g.drawLine(c, yOffset+windowHeight, c, yOffset+windowHeight+1);
-            c = c+barSpace+1;
+            top = windowHeight-barHeight;
+            g.fillRect(x, top+yOffset, barSpace, barHeight);
+            g.drawLine(x, yOffset+windowHeight, x, yOffset+windowHeight+1);
+            x = x+barSpace+1;
         }
 
     }

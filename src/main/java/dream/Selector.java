@@ -87,11 +87,11 @@ public class Selector extends ScrollableListCanvas {
 
         while (itr.hasMoreElements()) {
 
-            String path = itr.nextElement().toString();
-            base.seq.addElement(path);
+            String id = itr.nextElement().toString();
+            base.seq.addElement(id);
 
             if (Base.DEBUG) {
-                System.out.println(path);
+                System.out.println(id);
             }
 
         }
@@ -121,7 +121,7 @@ public class Selector extends ScrollableListCanvas {
     public final void reloadRecords () {
 
 		// Temporary objects
-		AudioRecord tmpRecord = null;
+		AudioRecord record = null;
 		// Count and cursor are reset first so a failed read does not leave indices pointing past
 		// the lists.
 		itemCount = 0;
@@ -131,12 +131,12 @@ public class Selector extends ScrollableListCanvas {
 		try {
 
             TitleComparator sorter = new TitleComparator();
-            MatchAllFilter fr = new MatchAllFilter();
+            MatchAllFilter filter = new MatchAllFilter();
             RecordEnumeration itr;
 
             // Sorted by title without regard to case; the enumeration is a snapshot and is not
             // kept updated.
-            if ((itr = base.audioRS.enumerateRecords(fr, sorter, false)).hasNextElement()) {
+            if ((itr = base.audioRS.enumerateRecords(filter, sorter, false)).hasNextElement()) {
 
                 try {
 
@@ -144,9 +144,9 @@ public class Selector extends ScrollableListCanvas {
 
                     while (itr.hasNextElement()) {
                         rid = itr.nextRecordId();
-                        tmpRecord = new AudioRecord();
-                        tmpRecord.fromBytes(base.audioRS.getRecord(rid));
-                        labels.addElement(tmpRecord.getTitle());
+                        record = new AudioRecord();
+                        record.fromBytes(base.audioRS.getRecord(rid));
+                        labels.addElement(record.getTitle());
                         // Stored as strings so the ids compare equal to the selection keys.
                         recordIds.addElement(rid + "");
                     }
@@ -311,8 +311,8 @@ public class Selector extends ScrollableListCanvas {
 
 	private void openAddScreen () {
 
-		MediaRecorder rcanvas = new MediaRecorder(base);
-		base.showScreen(rcanvas);
+		MediaRecorder recorder = new MediaRecorder(base);
+		base.showScreen(recorder);
 
 	}
 

@@ -39,9 +39,9 @@ final public class RecordCanvas extends ListMenuCanvas implements CommandListene
     private int menuEnabled[] = { 1, 1, 1, 1 };
     public TextBox descriptionBox;
 
-    public RecordCanvas(Base newRet) {
+    public RecordCanvas(Base base) {
         super();
-        this.base = newRet;
+        this.base = base;
 
         setItems(menuLabels, menuEnabled);
     }

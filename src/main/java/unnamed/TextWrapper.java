@@ -21,14 +21,14 @@ public final class TextWrapper {
         boolean SPACE = true;
         boolean LF = false;
         boolean searching = true;
-        boolean foundSomething = false;
+        boolean boundary = false;
 
         int indexPosition;
         int startPosition = 0;
         int rawWidth = 0;
         int currPos = -1;
         int oldPos = 0;
-        int tmpPos = 0;
+        int markerPos = 0;
 
         while (searching) {
 
@@ -47,15 +47,15 @@ public final class TextWrapper {
             currPos = text.indexOf(' ', oldPos+1);
 
             // A line-break marker is the boundary only when no space comes before it.
-            if ((tmpPos = text.indexOf('~', oldPos+1)) != -1 && (currPos == -1 || tmpPos < currPos)) {
-                currPos = tmpPos;
-                foundSomething = LF;
+            if ((markerPos = text.indexOf('~', oldPos+1)) != -1 && (currPos == -1 || markerPos < currPos)) {
+                currPos = markerPos;
+                boundary = LF;
             } else if (currPos == -1) {
                 // No more spaces, so the end of the text is treated as the next boundary.
                 currPos = text.length()-1;
-                foundSomething = SPACE;
+                boundary = SPACE;
             } else {
-                foundSomething = SPACE;
+                boundary = SPACE;
             }
 
             // Retrieve the width of the current line; at the end of the text the last character
@@ -66,7 +66,7 @@ public final class TextWrapper {
             // the end of the line; a first word that alone is too wide keeps its line. A marker
             // ends the line at the marker.
             boolean exceeds = (rawWidth > width) && (oldPos >= startPosition);
-            if (exceeds || (foundSomething == LF)) {
+            if (exceeds || (boundary == LF)) {
 
                 // Word exceeds, therefore the old position should be our limit; else the marker is
                 indexPosition = exceeds ? oldPos : currPos;
