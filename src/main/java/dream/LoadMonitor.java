@@ -101,14 +101,12 @@ public class LoadMonitor extends ListMenuCanvas
 
         //draw progress
         double x;
-        double vertPos;
         double width;
 
         g.setColor(base.MAIN_COLOR);
         if (progress >= 0) {
             width = Math.floor(progress * w);
-            vertPos = y + 3;
-            g.fillRect(startX, (int) vertPos, (int) width, 5);
+            g.fillRect(startX, y + 3, (int) width, 5);
         } else {
             // The band is a quarter of the screen wide and travels across w plus its own width.
             // For example, at screenWidth 240: w = 180, startX = 30, band 60. At progress -0.5 the

@@ -56,7 +56,7 @@ public class MediaRecorder extends ListMenuCanvas implements CommandListener
         if (recording) {
             text = "Recording...";
         }
-        g.drawString(text, screenWidth / 2, screenHeight / 2, javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.BASELINE);
+        g.drawString(text, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BASELINE);
 
         drawMenu(g);
         drawFrame(g);

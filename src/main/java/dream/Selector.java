@@ -225,10 +225,6 @@ public class Selector extends ScrollableListCanvas {
                 g.fillRect(3, yOffset+(itemHeight/2)-(iconWidth/2)-1, iconWidth+1, iconWidth+1);
             }
 
-            if (n == cursorIndex) {
-
-            }
-
             g.setColor(0xffffff);
             g.drawString(truncateText((String)(labels.elementAt(n)), softKeyFont, screenWidth-8+iconWidth-20), 8+iconWidth, yOffset+3, Graphics.TOP|Graphics.LEFT);
 

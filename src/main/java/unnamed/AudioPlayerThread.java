@@ -4,7 +4,6 @@ import dream.Base;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -57,7 +56,7 @@ public final class AudioPlayerThread extends Thread {
             stage = 4;
             // If the player has no VolumeControl, getControl returns null and the failure is
             // reported as stage 4.
-            VolumeControl control = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
             control.setLevel(base.audioVolume);
 
             stage = 5;

@@ -24,10 +24,10 @@ public final class TimeFormat {
             output = "";
 
             // print minutes and colon
-            output += ((int)unformattedDuration/60) + ":";
+            output += (unformattedDuration/60) + ":";
 
             // print seconds
-            int seconds = (int)unformattedDuration % 60;
+            int seconds = unformattedDuration % 60;
 
             if (seconds < 10) {
                 output += "0";
