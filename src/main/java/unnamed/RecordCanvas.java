@@ -246,14 +246,14 @@ final public class RecordCanvas extends ListMenuCanvas implements CommandListene
 	 * These give code outside the class the instance's private fields. The array returned is the
 	 * stored one.
 	 */
-	public static byte[] getAudioData(RecordCanvas d) {
-		return d.audioData;
+	public static byte[] getAudioData(RecordCanvas canvas) {
+		return canvas.audioData;
 	}
 
-	public static String getContentType(RecordCanvas d) {
-		return d.contentType;
+	public static String getContentType(RecordCanvas canvas) {
+		return canvas.contentType;
 	}
-	public static Base getBase(RecordCanvas d){
-		return d.base;
+	public static Base getBase(RecordCanvas canvas){
+		return canvas.base;
 	}
 }
